@@ -58,7 +58,7 @@ public class VideoAdSdkImpl extends DrarinoVideoAdSdk {
             SdkLog.setDebug(debugMode);
 
             // 打印初始化信息
-            SdkLog.logDebug(logTag, "start init  appId=" + appId + ",debugMode=" + debugMode + ", t=" + Looper.myLooper().toString());
+            SdkLog.logDebug(logTag, "start init  appId=" + appId + ",debugMode=" + debugMode + ", t=" + Looper.myLooper());
             // Checked before any state is touched, so a call from the wrong thread leaves the
             // instance unchanged.
             if (Looper.getMainLooper() != Looper.myLooper()) {
@@ -252,7 +252,7 @@ public class VideoAdSdkImpl extends DrarinoVideoAdSdk {
      */
     @Override
     public void destroy() {
-        SdkLog.logDebug(logTag, "destroy(), t=" + Looper.myLooper().toString());
+        SdkLog.logDebug(logTag, "destroy(), t=" + Looper.myLooper());
         if (Looper.getMainLooper() != Looper.myLooper()) {
             return;
         }

@@ -141,8 +141,8 @@ public class MintegralAdapter extends AdSdkAdapter {
     }
 
     @Override
-    public void release2(Activity activity) {
-        super.release2(activity);
+    public void release(Activity activity) {
+        super.release(activity);
         // Cached videos are cleared before the map is emptied. Afterwards, the next load builds a
         // fresh handler and listener.
         for (MTGRewardVideoHandler handler : handlers.values()) {

@@ -27,7 +27,7 @@ public class NgaAdapter extends AdSdkAdapter {
      */
     private static NgaAdapter instance = null;
     /**
-     * Holds at most one ready controller per slot id. onReadyAd fills it; show and release2 empty
+     * Holds at most one ready controller per slot id. onReadyAd fills it; show and release empty
      * it.
      */
     private Map<String, NGAVideoController> controllers = new HashMap<>();
@@ -45,7 +45,7 @@ public class NgaAdapter extends AdSdkAdapter {
     }
 
     public void init(final Activity activity, final SdkParams params, boolean debugEnabled, final InitListener listener) {
-        // load reads params.sdkKey, so init must run before load. release2 sets this back to null.
+        // load reads params.sdkKey, so init must run before load. release sets this back to null.
         this.params = params;
         NGASDK nga = NGASDKFactory.getNGASDK();
         Map<String, Object> map = new HashMap<>();
@@ -147,8 +147,8 @@ public class NgaAdapter extends AdSdkAdapter {
     }
 
     @Override
-    public void release2(Activity activity) {
-        super.release2(activity);
+    public void release(Activity activity) {
+        super.release(activity);
         // Only ads not yet shown are still in the map; shown ones were removed by show.
         for (NGAVideoController controller : controllers.values()) {
             controller.destroyAd();

@@ -28,7 +28,7 @@ public class TouTiaoAdapter extends AdSdkAdapter {
     private static TouTiaoAdapter instance = null;
 
     /**
-     * init sets this and release2 nulls it. load dereferences it, so init must come first.
+     * init sets this and release nulls it. load dereferences it, so init must come first.
      */
     private TTAdManager sdkManager;
     /**
@@ -209,11 +209,11 @@ public class TouTiaoAdapter extends AdSdkAdapter {
     }
 
     @Override
-    public void release2(Activity activity) {
-        super.release2(activity);
+    public void release(Activity activity) {
+        super.release(activity);
         rewardVideoAds.clear();
         adNatives.clear();
-        // After release2, init must run again before load, since load reads sdkManager.
+        // After release, init must run again before load, since load reads sdkManager.
         sdkManager = null;
     }
 }

@@ -119,7 +119,7 @@ public class YinyiAdapter extends AdSdkAdapter {
 
     @Override
     public void load(Activity activity, String adSlotId) {
-        // Does nothing before init or after release2, since both leave params null.
+        // Does nothing before init or after release, since both leave params null.
         if (params == null) {
             return;
         }
@@ -157,8 +157,8 @@ public class YinyiAdapter extends AdSdkAdapter {
     }
 
     @Override
-    public void release2(Activity activity) {
-        super.release2(activity);
+    public void release(Activity activity) {
+        super.release(activity);
         // Listeners and the debug callback are removed as well. A later init registers them again,
         // and load stays a no-op until then.
         params = null;
