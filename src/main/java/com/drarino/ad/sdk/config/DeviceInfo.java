@@ -16,7 +16,7 @@ public class DeviceInfo {
         String id = preferences.getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            preferences.edit().putString("device_id", id).commit();
+            preferences.edit().putString("device_id", id).apply();
         }
         return DigestUtil.md5(id);
     }
