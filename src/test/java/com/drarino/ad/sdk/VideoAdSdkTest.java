@@ -95,6 +95,7 @@ public class VideoAdSdkTest {
         Thread background = new Thread(new Runnable() {
             @Override
             public void run() {
+                sdk.destroy();
                 sdk.init(activity, "demo-app", false, recorder);
             }
         });
@@ -113,8 +114,10 @@ public class VideoAdSdkTest {
         await("onFailed");
         sdk.init(activity, "broken-dsp-app", false, recorder);
         await("onFailed", "onFailed");
+        sdk.init(activity, "unknown-dsp-app", false, recorder);
+        await("onFailed", "onFailed", "onFailed");
         sdk.init(activity, "demo-app", false, recorder);
-        await("onFailed", "onFailed", "onSuccess");
+        await("onFailed", "onFailed", "onFailed", "onSuccess");
     }
 
     @Test
@@ -151,7 +154,7 @@ public class VideoAdSdkTest {
         extra.put("playFinished", true);
         extra.put("isClick", true);
         Centrixlink.sharedInstance().listeners.get(0).centrixLinkVideoADClose(extra);
-        assertAdEvents("video-yinyi", "onAdClick", "onAdComplete");
+        assertAdEvents("video-yinyi", "onAdClick", "onAdComplete", "onAdClose");
     }
 
     @Test
@@ -165,15 +168,25 @@ public class VideoAdSdkTest {
 
         init();
         sdk.loadAd("no-such-slot");
+        sdk.loadAd("video-no-weight");
         sdk.showAd("video-toutiao");
         sdk.loadAd("video-mobvista");
         sdk.loadAd("video-mobvista");
         sdk.loadAd("video-no-fill");
         await("onSuccess", "onAdLoadFailed no-such-slot load ad failed, slot id is wrong",
+                "onAdLoadFailed video-no-weight load ad failed",
                 "onAdShowFailed video-toutiao no ad to show, please load ad first",
                 "onAdLoadFailed video-mobvista is loading ad",
                 "onAdLoadSuccess video-mobvista",
                 "onAdLoadFailed video-no-fill ");
+        recorder.events.clear();
+
+        sdk.destroy();
+        sdk.init(activity, "unplayable-app", false, recorder);
+        await("onSuccess");
+        sdk.setAdListener(recorder);
+        sdk.loadAd("video-unplayable");
+        await("onSuccess", "onAdLoadFailed video-unplayable ");
     }
 
     @Test
@@ -190,7 +203,7 @@ public class VideoAdSdkTest {
         assertTrue(request.getString("si").matches("[0-9a-f]{32}"));
         assertEquals("demo-app", request.getString("a"));
         assertEquals("mobvista,mtg-app,mtg-tracked|", request.getString("ds"));
-        for (String event : Arrays.asList("resp", "reqimpr", "impr", "clk", "cplt")) {
+        for (String event : Arrays.asList("resp", "reqimpr", "impr", "clk", "cplt", "cls")) {
             JSONObject report = report(event);
             assertEquals(event, request.getString("u"), report.getString("u"));
             assertEquals(event, request.getString("si"), report.getString("si"));

@@ -72,6 +72,7 @@ class SdkManager {
      */
     public void initSdks(final Activity activity, final List<ConfigManager.DspConfig> dspConfigs, final boolean debugMode, final InitListener listener) {
         sdks.clear();
+        failedSdks.clear();
 
         for (final ConfigManager.DspConfig dspConfig : dspConfigs) {
             AdSdkAdapter.SdkParams params = new AdSdkAdapter.SdkParams();
@@ -81,7 +82,7 @@ class SdkManager {
             params.options = dspConfig.keywords;
 
             // These adapters initialize synchronously and count as ready as soon as they are
-            // added. Entries whose key matches none of these branches are never counted.
+            // added. Entries whose key matches none of these branches count as failed.
             if (dspConfig.key.equalsIgnoreCase("mobvista")) {
                 MintegralAdapter.getInstance().init(activity, params, debugMode, null);
                 sdks.put(dspConfig.key, MintegralAdapter.getInstance());
@@ -119,6 +120,8 @@ class SdkManager {
             } else if (dspConfig.key.equalsIgnoreCase("yinyi")) {
                 YinyiAdapter.getInstance().init(activity, params, debugMode, null);
                 sdks.put(dspConfig.key, YinyiAdapter.getInstance());
+            } else {
+                failedSdks.add(dspConfig.key);
             }
         }
         // With only synchronous SDKs, this call completes init. If an asynchronous SDK is still
@@ -254,10 +257,14 @@ class SdkManager {
         logSdks(sorted, "sorted sdk");
 
         // Only the top-ranked adapter is loaded. Other ranked adapters are only logged.
+        if (sorted.isEmpty()) {
+            throw new SdkException("load ad failed");
+        }
         AdSdkAdapter adapter = sorted.get(0);
         loadingAds.put(slotConfig.slotId, adapter);
         ConfigManager.DspSlot selectedSlot = slotConfig.dspSlots.get(adapter.sdkKey);
         if (selectedSlot == null) {
+            loadingAds.remove(slotConfig.slotId);
             throw new SdkException("load ad failed");
         } else {
             adapter.load(activity, selectedSlot.slotId);

@@ -46,9 +46,11 @@ public class MintegralAdapter extends AdSdkAdapter {
         // its slot id separately.
         Map<String, String> map = sdk.getMTGConfigurationMap(params.sdkKey, params.slotId);
         sdk.init(map, activity);
-        // The listener argument is never invoked. This success line is logged as soon as sdk.init
-        // returns, not from an SDK result.
+        // sdk.init gives no result, so success is logged and reported as soon as it returns.
         SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     @Override
@@ -96,13 +98,11 @@ public class MintegralAdapter extends AdSdkAdapter {
                 @Override
                 public void onAdClose(boolean finished, String RewardName, float RewardAmout) {
                     SdkLog.logDebug(sdkKey, "onAdClose reward info : isCompleteView=" + finished + ",RewardName=" + RewardName + ",RewardAmout=" + RewardAmout + ",adSlotId=" + adSlotId);
-                    // Exactly one of onAdComplete or onAdClose is sent per close. A fully watched
-                    // video reports completion instead of close.
+                    // A fully watched video reports completion before the close.
                     if (finished) {
                         listener.onAdComplete(adSlotId);
-                    } else {
-                        listener.onAdClose(adSlotId);
                     }
+                    listener.onAdClose(adSlotId);
                 }
 
                 //当视频广告点击时会被调用

@@ -100,7 +100,7 @@ public class NgaAdapter extends AdSdkAdapter {
             @Override
             public void onErrorAd(int code, String msg) {
                 SdkLog.logDebug(sdkKey, "onErrorAd, errCode=" + code + ",errMsg=" + msg + ",adSlotId=" + slotId);
-                listener.onAdLoadFailed(slotId, 0, msg);
+                listener.onAdLoadFailed(slotId, code, msg);
             }
 
             @Override

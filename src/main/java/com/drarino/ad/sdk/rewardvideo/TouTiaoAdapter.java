@@ -63,9 +63,11 @@ public class TouTiaoAdapter extends AdSdkAdapter {
             sdkManager.openDebugMode();
         }
 
-        // The listener argument is not called. This line is logged once setup returns, without any
-        // SDK result.
+        // Setup gives no result, so success is logged and reported once it returns.
         SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     @Override
@@ -92,7 +94,7 @@ public class TouTiaoAdapter extends AdSdkAdapter {
             @Override
             public void onError(int code, String message) {
                 SdkLog.logDebug(sdkKey, "loadRewardVideoAd onError, errCode=" + code + ", errMsg=" + message + ", adSlotId=" + slotId);
-                listener.onAdLoadFailed(slotId, 0, message);
+                listener.onAdLoadFailed(slotId, code, message);
             }
 
             @Override

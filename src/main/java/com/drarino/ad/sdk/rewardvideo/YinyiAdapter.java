@@ -63,6 +63,9 @@ public class YinyiAdapter extends AdSdkAdapter {
         // Listeners are registered here rather than in load, so repeated loads never add handlers.
         registerListeners(activity, slotId);
         SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     private void registerListeners(Activity activity, final String adSlotId) {
@@ -84,7 +87,11 @@ public class YinyiAdapter extends AdSdkAdapter {
             @Override
             public void centrixLinkAdPlayability(boolean able) {
                 SdkLog.logDebug(sdkKey, "centrixLinkAdPlayability, adSlotId=" + adSlotId);
-                listener.onAdLoadSuccess(adSlotId);
+                if (able) {
+                    listener.onAdLoadSuccess(adSlotId);
+                } else {
+                    listener.onAdLoadFailed(adSlotId, 0, "ad not playable");
+                }
             }
 
             @Override
@@ -106,13 +113,11 @@ public class YinyiAdapter extends AdSdkAdapter {
                 boolean isComplate = (Boolean) extra.get("playFinished");
                 boolean isClick = (Boolean) extra.get("isClick");
                 SdkLog.logDebug(sdkKey, "centrixLinkVideoADClose, ADID=" + extra.get("ADID") + ", adSlotId=" + adSlotId + ", playFinished=" + isComplate + ", isClick=" + isClick);
-                // Exactly one of onAdComplete or onAdClose is sent per close. A finished play
-                // reports completion instead of close.
+                // A finished play reports completion before the close.
                 if (isComplate) {
                     listener.onAdComplete(adSlotId);
-                } else {
-                    listener.onAdClose(adSlotId);
                 }
+                listener.onAdClose(adSlotId);
             }
         });
     }
