@@ -46,16 +46,16 @@ public abstract class AdSdkAdapter {
 
     /** 初始化 SDK 所需参数 */
     public static class SdkParams {
-        /** 当前 DSP SDK KEY */
-        public String sdkKey;
-
-        /** DSP SDK 在当前广告平台配置的 ID */
+        /** DSP SDK 在当前广告平台配置的应用 ID */
         public String appId;
 
-        /** DSP SDK 在当前广告平台配置的 广告位ID */
-        public String slotId;
+        /** DSP SDK 在当前广告平台配置的应用名称 */
+        public String appName;
+
+        /** DSP SDK 在当前广告平台配置的应用 Key */
+        public String appKey;
 
         /** 某些 SDK 特有的一些特征字段 */
-        public String options;
+        public String keywords;
     }
 }

@@ -76,10 +76,10 @@ class SdkManager {
 
         for (final ConfigManager.DspConfig dspConfig : dspConfigs) {
             AdSdkAdapter.SdkParams params = new AdSdkAdapter.SdkParams();
-            params.sdkKey = dspConfig.appId;
-            params.slotId = dspConfig.appKey;
-            params.appId = dspConfig.appName;
-            params.options = dspConfig.keywords;
+            params.appId = dspConfig.appId;
+            params.appKey = dspConfig.appKey;
+            params.appName = dspConfig.appName;
+            params.keywords = dspConfig.keywords;
 
             // These adapters initialize synchronously and count as ready as soon as they are
             // added. Entries whose key matches none of these branches count as failed.

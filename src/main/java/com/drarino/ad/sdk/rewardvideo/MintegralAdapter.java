@@ -42,12 +42,12 @@ public class MintegralAdapter extends AdSdkAdapter {
 
     public void init(Activity activity, SdkParams params, boolean debugEnabled, InitListener listener) {
         MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
-        // params.slotId goes into the configuration map together with params.sdkKey. load receives
+        // params.appKey goes into the configuration map together with params.appId. load receives
         // its slot id separately.
-        Map<String, String> map = sdk.getMTGConfigurationMap(params.sdkKey, params.slotId);
+        Map<String, String> map = sdk.getMTGConfigurationMap(params.appId, params.appKey);
         sdk.init(map, activity);
         // sdk.init gives no result, so success is logged and reported as soon as it returns.
-        SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+        SdkLog.logDebug(sdkKey, "init success, appId=" + params.appId);
         if (listener != null) {
             listener.onSuccess();
         }

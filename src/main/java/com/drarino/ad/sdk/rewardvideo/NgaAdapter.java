@@ -45,16 +45,16 @@ public class NgaAdapter extends AdSdkAdapter {
     }
 
     public void init(final Activity activity, final SdkParams params, boolean debugEnabled, final InitListener listener) {
-        // load reads params.sdkKey, so init must run before load. release sets this back to null.
+        // load reads params.appId, so init must run before load. release sets this back to null.
         this.params = params;
         NGASDK nga = NGASDKFactory.getNGASDK();
         Map<String, Object> map = new HashMap<>();
-        map.put("appId", params.sdkKey);
+        map.put("appId", params.appId);
         map.put("debugMode", debugEnabled);
         nga.init(activity, map, new NGASDK.InitCallback() {
             @Override
             public void success() {
-                SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+                SdkLog.logDebug(sdkKey, "init success, appId=" + params.appId);
                 // Exactly one of success or fail reports back. The listener may be null, hence the
                 // checks.
                 if (listener != null) {
@@ -64,7 +64,7 @@ public class NgaAdapter extends AdSdkAdapter {
 
             @Override
             public void fail(Throwable throwable) {
-                SdkLog.logDebug(sdkKey, "init fail, appId=" + params.sdkKey + "， msg=" + throwable.getMessage());
+                SdkLog.logDebug(sdkKey, "init fail, appId=" + params.appId + "， msg=" + throwable.getMessage());
                 if (listener != null) {
                     listener.onFailed();
                 }
@@ -74,7 +74,7 @@ public class NgaAdapter extends AdSdkAdapter {
 
     @Override
     public void load(Activity activity, final String slotId) {
-        NGAVideoProperties properties = new NGAVideoProperties(activity,params.sdkKey, slotId);
+        NGAVideoProperties properties = new NGAVideoProperties(activity,params.appId, slotId);
         // Inside these callbacks, listener is the inherited field. It is read when each callback
         // fires, not when load is called.
         properties.setListener(new NGAVideoListener() {

@@ -51,11 +51,11 @@ public class TouTiaoAdapter extends AdSdkAdapter {
 
     public void init(Activity activity, final SdkParams params, boolean debugEnabled, InitListener listener) {
         sdkManager = TTAdManagerFactory.getInstance(activity);
-        sdkManager.setAppId(params.sdkKey);
-        sdkManager.setName(params.appId);
-        // Keywords are set only when options is neither null nor empty.
-        if (!TextUtils.isEmpty(params.options)) {
-            sdkManager.setKeywords(params.options);
+        sdkManager.setAppId(params.appId);
+        sdkManager.setName(params.appName);
+        // Keywords are set only when they are neither null nor empty.
+        if (!TextUtils.isEmpty(params.keywords)) {
+            sdkManager.setKeywords(params.keywords);
         }
         sdkManager.setAllowShowNotifiFromSDK(false);
         sdkManager.setDirectDownloadNetworkType(4);
@@ -64,7 +64,7 @@ public class TouTiaoAdapter extends AdSdkAdapter {
         }
 
         // Setup gives no result, so success is logged and reported once it returns.
-        SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+        SdkLog.logDebug(sdkKey, "init success, appId=" + params.appId);
         if (listener != null) {
             listener.onSuccess();
         }

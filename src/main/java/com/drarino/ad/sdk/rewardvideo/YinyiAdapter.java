@@ -62,7 +62,7 @@ public class YinyiAdapter extends AdSdkAdapter {
 
         // Listeners are registered here rather than in load, so repeated loads never add handlers.
         registerListeners(activity, slotId);
-        SdkLog.logDebug(sdkKey, "init success, appId=" + params.sdkKey);
+        SdkLog.logDebug(sdkKey, "init success, appId=" + params.appId);
         if (listener != null) {
             listener.onSuccess();
         }
@@ -128,9 +128,9 @@ public class YinyiAdapter extends AdSdkAdapter {
         if (params == null) {
             return;
         }
-        // Starts the SDK with params.sdkKey and params.slotId. The adSlotId argument is not passed
+        // Starts the SDK with params.appId and params.appKey. The adSlotId argument is not passed
         // on.
-        Centrixlink.sharedInstance().startWithAppID(activity, params.sdkKey, params.slotId);
+        Centrixlink.sharedInstance().startWithAppID(activity, params.appId, params.appKey);
     }
 
     @Override
