@@ -160,7 +160,7 @@ class SdkManager {
                     if (listener != null) {
                         listener.onAdLoadSuccess(slotConfig.slotId);
                     }
-                    TrackReporter.reportLoadAdResponse(activity, buildShowInfo(adapter.sdkKey, adSlotId));
+                    TrackReporter.reportLoadAdResponse(activity, buildTrackEvent(adapter.sdkKey, adSlotId));
                 }
 
                 @Override
@@ -183,7 +183,7 @@ class SdkManager {
                     if (listener != null) {
                         listener.onAdShowSuccess(slotConfig.slotId);
                     }
-                    TrackReporter.reportShowAd(activity, buildShowInfo(adapter.sdkKey, adSlotId));
+                    TrackReporter.reportShowAd(activity, buildTrackEvent(adapter.sdkKey, adSlotId));
                 }
 
                 @Override
@@ -202,7 +202,7 @@ class SdkManager {
                     if (listener != null) {
                         listener.onAdClick(slotConfig.slotId);
                     }
-                    TrackReporter.reportClickAd(activity, buildShowInfo(adapter.sdkKey, adSlotId));
+                    TrackReporter.reportClickAd(activity, buildTrackEvent(adapter.sdkKey, adSlotId));
                 }
 
                 @Override
@@ -212,7 +212,7 @@ class SdkManager {
                     if (listener != null) {
                         listener.onAdClose(slotConfig.slotId);
                     }
-                    TrackReporter.reportCloseAd(activity, buildShowInfo(adapter.sdkKey, adSlotId));
+                    TrackReporter.reportCloseAd(activity, buildTrackEvent(adapter.sdkKey, adSlotId));
                 }
 
                 @Override
@@ -222,7 +222,7 @@ class SdkManager {
                     if (listener != null) {
                         listener.onAdComplete(slotConfig.slotId);
                     }
-                    TrackReporter.reportComplete(activity, buildShowInfo(adapter.sdkKey, adSlotId));
+                    TrackReporter.reportComplete(activity, buildTrackEvent(adapter.sdkKey, adSlotId));
                 }
             });
         }
@@ -299,7 +299,7 @@ class SdkManager {
             throw new SdkException("no ad to show, please load ad first");
         } else {
             adapter.show(activity, dspSlot.slotId);
-            TrackReporter.reportRequestShowAd(activity, buildShowInfo(adapter.sdkKey, dspSlot.slotId));
+            TrackReporter.reportRequestShowAd(activity, buildTrackEvent(adapter.sdkKey, dspSlot.slotId));
         }
     }
 
@@ -318,7 +318,7 @@ class SdkManager {
     /**
      * Both config lookups must resolve for this sdkKey and DSP slot id.
      */
-    static TrackReporter.TrackEvent buildShowInfo(String sdkKey, String dspSlotId) {
+    static TrackReporter.TrackEvent buildTrackEvent(String sdkKey, String dspSlotId) {
         ConfigManager.DspSlot dspSlot = ConfigManager.getInstance().getDspSlot(sdkKey, dspSlotId);
         ConfigManager.SlotConfig slotConfig = ConfigManager.getInstance().findSlotByDsp(sdkKey, dspSlotId);
         return new TrackReporter.TrackEvent(ConfigManager.getInstance().getAppId(),

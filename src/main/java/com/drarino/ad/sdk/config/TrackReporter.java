@@ -86,10 +86,11 @@ public class TrackReporter {
             object.put("s", loadRequest.slotId);
 
             String ds = "";
-            // Each item becomes "name,type,value|". For example, items (w,int,3) and (h,int,4)
-            // give "w,int,3|h,int,4|". No items gives "".
+            // Each item becomes "dspKey,appId,slotId|". For example, items (mobvista,mtg-app,unit1)
+            // and (toutiao,tt-app,code1) give "mobvista,mtg-app,unit1|toutiao,tt-app,code1|". No
+            // items gives "".
             for (DataItem item : loadRequest.items) {
-                ds = ds + item.name + "," + item.type + "," + item.value + "|";
+                ds = ds + item.dspKey + "," + item.appId + "," + item.slotId + "|";
             }
 
             object.put("ds", ds);
@@ -108,13 +109,11 @@ public class TrackReporter {
             JSONObject object = new JSONObject();
             object.put("u", DeviceInfo.getUuid(context));
             object.put("si", sessionId);
-            // Here "a" holds the ad type, whereas the load-request body puts the app id under the
-            // same key.
-            object.put("a", event.adType);
+            object.put("a", event.appId);
             object.put("s", event.slotId);
-            object.put("dk", event.dataKey);
-            object.put("da", event.dataAction);
-            object.put("ds", event.dataSet);
+            object.put("dk", event.dspKey);
+            object.put("da", event.dspAppId);
+            object.put("ds", event.dspSlotId);
 
             body = object.toString();
         } catch (JSONException e) {
@@ -125,9 +124,9 @@ public class TrackReporter {
     }
 
     private static class DataItem {
-        private String name;
-        private String type;
-        private String value;
+        private String dspKey;
+        private String appId;
+        private String slotId;
     }
 
     public static class LoadRequest {
@@ -139,16 +138,15 @@ public class TrackReporter {
             this.appId = appId;
             this.slotId = slotId;
 
-            int count = 5;
             // The value 5 is only the initial capacity; addItem can add any number of items.
-            items = new ArrayList<DataItem>(count);
+            items = new ArrayList<DataItem>(5);
         }
 
-        public void addItem(String name, String type, String value) {
+        public void addItem(String dspKey, String appId, String slotId) {
             DataItem item = new DataItem();
-            item.name = name;
-            item.type = type;
-            item.value = value;
+            item.dspKey = dspKey;
+            item.appId = appId;
+            item.slotId = slotId;
             items.add(item);
         }
     }
@@ -157,19 +155,19 @@ public class TrackReporter {
      * Fields are set only by the constructor.
      */
     public static class TrackEvent {
-        private String adType;
+        private String appId;
         private String slotId;
-        private String dataKey;
-        private String dataAction;
-        private String dataSet;
+        private String dspKey;
+        private String dspAppId;
+        private String dspSlotId;
 
-        public TrackEvent(String adType, String slotId, String dataKey, String dataAction,
-                          String dataSet) {
-            this.adType = adType;
+        public TrackEvent(String appId, String slotId, String dspKey, String dspAppId,
+                          String dspSlotId) {
+            this.appId = appId;
             this.slotId = slotId;
-            this.dataKey = dataKey;
-            this.dataAction = dataAction;
-            this.dataSet = dataSet;
+            this.dspKey = dspKey;
+            this.dspAppId = dspAppId;
+            this.dspSlotId = dspSlotId;
         }
     }
 }
