@@ -63,9 +63,9 @@ public class MintegralAdapter extends AdSdkAdapter {
             handler.setRewardVideoListener(new RewardVideoListener() {
                 //视频广告加载成功
                 @Override
-                public void onVideoLoadSuccess(String is_bidding) {
-                    SdkLog.logDebug(sdkKey, "onVideoLoadSuccess, adSlotId=" + is_bidding);
-                    listener.onAdLoadSuccess(is_bidding);
+                public void onVideoLoadSuccess(String unitId) {
+                    SdkLog.logDebug(sdkKey, "onVideoLoadSuccess, adSlotId=" + unitId);
+                    listener.onAdLoadSuccess(unitId);
                 }
 
                 //视频广告加载失败，         msg:失败原因
@@ -92,12 +92,12 @@ public class MintegralAdapter extends AdSdkAdapter {
                 /**
                  * 视频广告关闭时被调用
                  * @param finished 是否完整的看完了视频
-                 * @param RewardName  广告关闭时发放的奖励
-                 * @param RewardAmout 发放的奖励数量
+                 * @param rewardName   广告关闭时发放的奖励
+                 * @param rewardAmount 发放的奖励数量
                  */
                 @Override
-                public void onAdClose(boolean finished, String RewardName, float RewardAmout) {
-                    SdkLog.logDebug(sdkKey, "onAdClose reward info : isCompleteView=" + finished + ",RewardName=" + RewardName + ",RewardAmout=" + RewardAmout + ",adSlotId=" + adSlotId);
+                public void onAdClose(boolean finished, String rewardName, float rewardAmount) {
+                    SdkLog.logDebug(sdkKey, "onAdClose reward info : isCompleteView=" + finished + ",RewardName=" + rewardName + ",RewardAmout=" + rewardAmount + ",adSlotId=" + adSlotId);
                     // A fully watched video reports completion before the close.
                     if (finished) {
                         listener.onAdComplete(adSlotId);

@@ -109,11 +109,11 @@ public class NgaAdapter extends AdSdkAdapter {
             }
 
             @Override
-            public <T extends NGAdController> void onReadyAd(T t) {
+            public <T extends NGAdController> void onReadyAd(T controller) {
                 SdkLog.logDebug(sdkKey, "onReadyAd, adSlotId=" + slotId);
                 // The cast holds because the request was built from NGAVideoProperties. A second
                 // ready ad for the same slot replaces the earlier controller.
-                controllers.put(slotId, (NGAVideoController) t);
+                controllers.put(slotId, (NGAVideoController) controller);
                 listener.onAdLoadSuccess(slotId);
             }
 

@@ -110,11 +110,11 @@ public class YinyiAdapter extends AdSdkAdapter {
             public void centrixLinkVideoADClose(Map extra) {
                 // extra must carry both flags. Unboxing a missing Boolean throws
                 // NullPointerException.
-                boolean isComplate = (Boolean) extra.get("playFinished");
+                boolean playFinished = (Boolean) extra.get("playFinished");
                 boolean isClick = (Boolean) extra.get("isClick");
-                SdkLog.logDebug(sdkKey, "centrixLinkVideoADClose, ADID=" + extra.get("ADID") + ", adSlotId=" + adSlotId + ", playFinished=" + isComplate + ", isClick=" + isClick);
+                SdkLog.logDebug(sdkKey, "centrixLinkVideoADClose, ADID=" + extra.get("ADID") + ", adSlotId=" + adSlotId + ", playFinished=" + playFinished + ", isClick=" + isClick);
                 // A finished play reports completion before the close.
-                if (isComplate) {
+                if (playFinished) {
                     listener.onAdComplete(adSlotId);
                 }
                 listener.onAdClose(adSlotId);
