@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Each job as an app's Activity calls it, against the stand-ins of the DSPs and the back end. */
+/** The SDK as an app's Activity calls it, against the stand-ins of the DSPs and the back end. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdSdkTest {
 

@@ -73,7 +73,7 @@ public final class HttpHelper {
     private static boolean detectKitKatBug() {
         // Only the first character after "4.4." is compared. For example, "4.4.2" gives true,
         // while "4.4.4", "4.4" and "5.0" give false.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         final String release = Build.VERSION.RELEASE;
@@ -105,7 +105,7 @@ public final class HttpHelper {
         // Before API 11 on mobile data, the proxy comes from the system host and port settings,
         // not from ProxySelector.
         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE &&
-                Build.VERSION.SDK_INT < 11) {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             String host = android.net.Proxy.getHost(context);
             int port = android.net.Proxy.getPort(context);
             if (!TextUtils.isEmpty(host)) {
